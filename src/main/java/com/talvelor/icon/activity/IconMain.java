@@ -68,4 +68,14 @@ public class IconMain extends Activity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new IconMainClickListener(this));
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The background chosen in LoChangeWallpaperActivity, behind the grid.
+        int background = getSharedPreferences("changeWall", MODE_PRIVATE).getInt("bg", 0);
+        if (background != 0) {
+            gridView.setBackgroundResource(background);
+        }
+    }
 }
