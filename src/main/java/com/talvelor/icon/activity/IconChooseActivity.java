@@ -93,13 +93,14 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Request 100 is the gallery pick and 101 is the camera capture. A null result intent, request
-     * 0 or any other code does nothing.
+     * Request 100 is the gallery pick and 101 is the camera capture. A gallery result without an
+     * intent, request 0 or any other code does nothing. A camera given an output URI may answer
+     * without an intent, so the capture is judged by its file alone.
      */
     @Override
     public void onActivityResult(int i, int i2, final Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i != 0 && intent != null) {
+        if (i != 0 && (intent != null || i == 101)) {
             Intent cropIntent;
             if (i != 100) {
                 if (i != 101) {
