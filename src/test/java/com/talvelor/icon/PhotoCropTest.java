@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import b.t.w;
 
@@ -136,21 +137,31 @@ public class PhotoCropTest {
         Intent crop = answer(chooser, new Intent().setData(Uri.parse("file:///storage/emulated/0/Pictures/a.jpg")));
         assertEquals("/storage/emulated/0/Pictures/a.jpg", crop.getStringExtra("pathName"));
 
-        // The media documents provider, found by the DOCUMENTS_PROVIDER intent, and the media store.
-        ProviderInfo documents = new ProviderInfo();
-        documents.authority = "com.android.providers.media.documents";
-        documents.packageName = "com.android.providers.media";
-        documents.name = "MediaDocumentsProvider";
-        shadowOf(chooser.getPackageManager()).addOrUpdateProvider(documents);
-        shadowOf(chooser.getPackageManager()).addIntentFilterForProvider(
-                new ComponentName(documents.packageName, documents.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        // The media and downloads documents providers, found by the DOCUMENTS_PROVIDER intent, and
+        // the media store.
+        for (String name : new String[]{"media", "downloads"}) {
+            ProviderInfo documents = new ProviderInfo();
+            documents.authority = "com.android.providers." + name + ".documents";
+            documents.packageName = "com.android.providers." + name;
+            documents.name = name + "DocumentsProvider";
+            shadowOf(chooser.getPackageManager()).addOrUpdateProvider(documents);
+            shadowOf(chooser.getPackageManager()).addIntentFilterForProvider(
+                    new ComponentName(documents.packageName, documents.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 
         chooser = chooser();
         chooser.photoButton.performClick();
-        crop = answer(chooser, new Intent().setData(DocumentsContract.buildDocumentUri(documents.authority, "image:42")));
+        crop = answer(chooser, new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42")));
         assertEquals("/storage/emulated/0/DCIM/img42.jpg", crop.getStringExtra("pathName"));
         assertEquals(IconCropActivity.class.getName(), crop.getComponent().getClassName());
+
+        // Newer systems give Downloads IDs such as "raw:" and a path.
+        chooser = chooser();
+        chooser.photoButton.performClick();
+        crop = answer(chooser, new Intent().setData(DocumentsContract.buildDocumentUri(
+                "com.android.providers.downloads.documents", "raw:/storage/emulated/0/Download/b.jpg")));
+        assertEquals("/storage/emulated/0/Download/b.jpg", crop.getStringExtra("pathName"));
     }
 
     @Test
@@ -189,6 +200,9 @@ public class PhotoCropTest {
         w.d_3 = null;
         Intent intent = new Intent(SampleApps.chooserIntent(1)).setClass(RuntimeEnvironment.getApplication(), IconCropActivity.class);
         IconCropActivity crop = Robolectric.buildActivity(IconCropActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // With no image loaded a touch on the laid-out crop view changes nothing.
+        assertTrue(crop.cropView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         crop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = shadowOf(crop).getNextStartedActivity();
         assertEquals(IconChooseActivity.class.getName(), back.getComponent().getClassName());

@@ -420,7 +420,9 @@ public class CropView extends View {
         this.clipPath = new Path();
         this.outerClipPath = new Path();
         this.touchPath = new Path();
-        // Paths are created before this return, so they exist even without a bitmap.
+        // Paths and an empty image rect are created before this return, so they exist even without
+        // a bitmap, and touches then miss the image.
+        this.imageRect = new RectF();
         if (this.bitmap == null) {
             return;
         }
@@ -547,7 +549,7 @@ public class CropView extends View {
                                     sparseArray.put(1, value);
                                     value = ((Float) sparseArray.get(1)).floatValue() / ((Float) sparseArray.get(0)).floatValue();
                                 }
-                                CropView.applyScale(CropView.this, value, centerX, centerX);
+                                CropView.applyScale(CropView.this, value, centerX, centerY);
                                 invalidate();
                             }
                         });

@@ -139,9 +139,16 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                                     path = Environment.getExternalStorageDirectory() + "/" + split[1];
                                 }
                             } else if ("com.android.providers.downloads.documents".equals(data.getAuthority())) {
-                                // Downloads document IDs must be numeric, or Long.valueOf throws.
-                                data = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(data)).longValue());
-                                path = w.a(activity, data, null, null);
+                                // A numeric ID is a row of the public downloads and a "raw:" ID
+                                // holds the path itself. Any other ID, such as "msf:12", leaves
+                                // the path null.
+                                String id = DocumentsContract.getDocumentId(data);
+                                if (id.startsWith("raw:")) {
+                                    path = id.substring(4);
+                                } else if (TextUtils.isDigitsOnly(id)) {
+                                    data = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                                    path = w.a(activity, data, null, null);
+                                }
                             } else if ("com.android.providers.media.documents".equals(data.getAuthority())) {
                                 // An ID such as "image:42" picks the collection by type and the
                                 // row by _id 42. Any other type leaves uri null.
