@@ -372,14 +372,14 @@ public class CropView extends View {
         if (attributeSet == null) {
             return;
         }
-        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, c.d.b.a_2.CropView);
-        this.overlayColor = typedArray.getColor(3, Color.parseColor("#60000000"));
-        this.backgroundColor = typedArray.getColor(0, getResources().getColor(R.color.colorTransparent));
-        this.borderColor = typedArray.getColor(1, ContextCompat.getColor(getContext(), R.color.colorWhite));
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.CropView);
+        this.overlayColor = typedArray.getColor(R.styleable.CropView_cropShadeColor, Color.parseColor("#60000000"));
+        this.backgroundColor = typedArray.getColor(R.styleable.CropView_cropBackgroundColor, getResources().getColor(R.color.colorTransparent));
+        this.borderColor = typedArray.getColor(R.styleable.CropView_cropBorderColor, ContextCompat.getColor(getContext(), R.color.colorWhite));
         // The default of -1 leaves the radius to be resolved to half the frame width.
-        this.cornerRadius = typedArray.getDimension(5, -1);
-        this.maxScale = typedArray.getFloat(4, 3.0f);
-        this.doubleTapScale = typedArray.getFloat(2, 1.8f);
+        this.cornerRadius = typedArray.getDimension(R.styleable.CropView_cropCornerRadius, -1);
+        this.maxScale = typedArray.getFloat(R.styleable.CropView_cropMaxScale, 3.0f);
+        this.doubleTapScale = typedArray.getFloat(R.styleable.CropView_cropDoubleTapScale, 1.8f);
         // Keeps 1 <= doubleTapScale <= maxScale and maxScale >= 1. Example: maxScale 0.5 becomes
         // 1, then doubleTapScale 1.8 is capped to 1.
         if (this.maxScale < 1) {
