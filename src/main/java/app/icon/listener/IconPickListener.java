@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.t.w;
+import b.t.ImageUtils;
 
 import com.talvelor.icon.R;
 import com.talvelor.icon.activity.IconChooseActivity;
@@ -24,7 +24,7 @@ public class IconPickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A copy, so the preview does not share bounds with the grid's cell.
         Drawable icon = activity.iconAdapter.getItem(position).getConstantState().newDrawable(activity.getResources());
-        w.d_3 = null;
+        ImageUtils.croppedBitmap = null;
         activity.iconPreview.setBackground(icon);
         activity.okView.setEnabled(true);
         activity.okView.setBackground(activity.getResources().getDrawable(R.mipmap.btn_guide_ok));

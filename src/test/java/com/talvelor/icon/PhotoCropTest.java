@@ -25,7 +25,7 @@ import android.provider.DocumentsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import b.t.w;
+import b.t.ImageUtils;
 
 import com.talvelor.icon.activity.IconChooseActivity;
 import com.talvelor.icon.activity.IconCropActivity;
@@ -192,12 +192,12 @@ public class PhotoCropTest {
         assertEquals(crop.cropView.getBitmap().getPixel(480, 960), clipped.getPixel(0, 0));
         assertTrue(chooser.okView.isEnabled());
         controller.destroy();
-        assertNull(w.d_3);
+        assertNull(ImageUtils.croppedBitmap);
     }
 
     @Test
     public void backReturnsToChooserWithoutBitmap() {
-        w.d_3 = null;
+        ImageUtils.croppedBitmap = null;
         Intent intent = new Intent(SampleApps.chooserIntent(1)).setClass(RuntimeEnvironment.getApplication(), IconCropActivity.class);
         IconCropActivity crop = Robolectric.buildActivity(IconCropActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,7 +206,7 @@ public class PhotoCropTest {
         crop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = shadowOf(crop).getNextStartedActivity();
         assertEquals(IconChooseActivity.class.getName(), back.getComponent().getClassName());
-        assertNull(w.d_3);
+        assertNull(ImageUtils.croppedBitmap);
         assertTrue(crop.isFinishing());
     }
 

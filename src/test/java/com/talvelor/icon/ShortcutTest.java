@@ -16,7 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
-import b.t.w;
+import b.t.ImageUtils;
 
 import com.talvelor.icon.activity.IconChooseActivity;
 import com.talvelor.icon.activity.IconSucceedActivity;
@@ -77,7 +77,7 @@ public class ShortcutTest {
         launcher.providers = new ProviderInfo[]{settings};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(launcher);
 
-        assertEquals("com.example.launcher.settings", w.a(RuntimeEnvironment.getApplication(), "com.android.launcher.permission.READ_SETTINGS"));
-        assertNull(w.a(RuntimeEnvironment.getApplication(), "com.example.other.permission.READ_SETTINGS"));
+        assertEquals("com.example.launcher.settings", ImageUtils.findProviderAuthority(RuntimeEnvironment.getApplication(), "com.android.launcher.permission.READ_SETTINGS"));
+        assertNull(ImageUtils.findProviderAuthority(RuntimeEnvironment.getApplication(), "com.example.other.permission.READ_SETTINGS"));
     }
 }

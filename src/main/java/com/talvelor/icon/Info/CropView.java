@@ -26,7 +26,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.core.content.ContextCompat;
 
-import b.t.w;
+import b.t.ImageUtils;
 
 import com.talvelor.icon.R;
 
@@ -133,7 +133,7 @@ public class CropView extends View {
             e.printStackTrace();
         }
         // 是否旋转图片
-        boolean isRotate = w.a(bitmapDegree);
+        boolean isRotate = ImageUtils.isQuarterTurn(bitmapDegree);
         // 获取图片原始宽度
         int original_width = isRotate ? options.outHeight : options.outWidth;
         int inSampleSize = 1;
@@ -151,7 +151,7 @@ public class CropView extends View {
         // 获取图片宽高
         int realWidth = bitmap.getWidth();
         int realHeight = bitmap.getHeight();
-        if (w.a(bitmapDegree)) {
+        if (ImageUtils.isQuarterTurn(bitmapDegree)) {
             realHeight = bitmap.getWidth();
             realWidth = bitmap.getHeight();
         }

@@ -39,7 +39,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.IconCompat;
 
-import b.t.w;
+import b.t.ImageUtils;
 
 import app.icon.data.BottomIconAdapter;
 import app.icon.listener.IconPickListener;
@@ -147,7 +147,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                                     path = id.substring(4);
                                 } else if (TextUtils.isDigitsOnly(id)) {
                                     data = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
-                                    path = w.a(activity, data, null, null);
+                                    path = ImageUtils.getDataColumn(activity, data, null, null);
                                 }
                             } else if ("com.android.providers.media.documents".equals(data.getAuthority())) {
                                 // An ID such as "image:42" picks the collection by type and the
@@ -162,12 +162,12 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                                 } else if ("audio".equals(str2)) {
                                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                                 }
-                                path = w.a(activity, uri, "_id=?", new String[]{split2[1]});
+                                path = ImageUtils.getDataColumn(activity, uri, "_id=?", new String[]{split2[1]});
                             }
                         } else if ("content".equalsIgnoreCase(data.getScheme())) {
                             // For Google Photos content URIs, the last path segment is used
                             // directly as the path.
-                            path = "com.google.android.apps.photos.content".equals(data.getAuthority()) ? data.getLastPathSegment() : w.a(activity, data, null, null);
+                            path = "com.google.android.apps.photos.content".equals(data.getAuthority()) ? data.getLastPathSegment() : ImageUtils.getDataColumn(activity, data, null, null);
                         } else if ("file".equalsIgnoreCase(data.getScheme())) {
                             path = data.getPath();
                         }
@@ -204,11 +204,11 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                 } catch (Throwable unused) {
                     this.appTitle = " ";
                 }
-                // A bitmap left in w.d_3 by the crop screen takes priority. Otherwise the
-                // preview's background drawable is drawn into a bitmap at its intrinsic size,
-                // which must be positive for createBitmap.
-                if (w.d_3 != null) {
-                    this.curBitmap = w.d_3;
+                // A bitmap left in ImageUtils.croppedBitmap by the crop screen takes priority.
+                // Otherwise the preview's background drawable is drawn into a bitmap at its
+                // intrinsic size, which must be positive for createBitmap.
+                if (ImageUtils.croppedBitmap != null) {
+                    this.curBitmap = ImageUtils.croppedBitmap;
                 } else {
                     this.aicon = this.iconPreview.getBackground();
                     this.iconPreview.setBackground(null);
@@ -232,7 +232,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                     // the generic READ_SETTINGS permission, then the current home app's
                     // "<package>.permission.READ_SETTINGS", and finally
                     // com.android.launcher3.settings.
-                    String authority = w.a(context, "com.android.launcher.permission.READ_SETTINGS");
+                    String authority = ImageUtils.findProviderAuthority(context, "com.android.launcher.permission.READ_SETTINGS");
                     String authorityLog = "isShortCutExist-authority=" + authority;
                     if (authority == null || authority.trim().equals("")) {
                         Intent homeIntent = new Intent("android.intent.action.MAIN");
@@ -244,7 +244,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                         // the catch below treats that as "no shortcut".
                         String launcherPackage = activityInfo != null && !activityInfo.packageName.equals("android")
                                 ? resolveInfo.activityInfo.packageName : "";
-                        authority = w.a(context, launcherPackage + ".permission.READ_SETTINGS");
+                        authority = ImageUtils.findProviderAuthority(context, launcherPackage + ".permission.READ_SETTINGS");
                     }
                     builder.append("content://");
                     if (TextUtils.isEmpty(authority)) {
@@ -332,7 +332,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                                 Intent resultIntent = new Intent(context, IconShortcutReceiver.class);
                                 resultIntent.setAction("android.intent.action.CREATE_SHORTCUT_RESULT_OK");
                                 resultIntent.putExtra("RESULT_OK", "RESULT_OK");
-                                w.e_3 = bitmap;
+                                ImageUtils.pinnedBitmap = bitmap;
                                 resultIntent.putExtra("AppTitle", title);
                                 shortcutManager.requestPinShortcut(shortcutInfo,
                                         PendingIntent.getBroadcast(context, 0, resultIntent, 134217728).getIntentSender());
@@ -424,11 +424,11 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
         this.appClassname = getIntent().getStringExtra("ClassName");
         this.titleEdit.setText(this.appTitle);
         this.titleEdit.setSelection(this.appTitle.length());
-        String str = "ChooseAvtivity-getInfo-BitmapBean.bitmap=" + w.d_3;
+        String str = "ChooseAvtivity-getInfo-BitmapBean.bitmap=" + ImageUtils.croppedBitmap;
         // A cropped bitmap is shown and OK is enabled. Otherwise the OK button keeps its layout
         // state and the target app's own icon is previewed.
-        if (w.d_3 != null) {
-            this.iconPreview.setBackground(w.a(w.d_3));
+        if (ImageUtils.croppedBitmap != null) {
+            this.iconPreview.setBackground(ImageUtils.toDrawable(ImageUtils.croppedBitmap));
             this.okView.setEnabled(true);
             this.okView.setBackground(getResources().getDrawable(R.mipmap.btn_guide_ok));
         } else {
@@ -459,7 +459,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
         super.onDestroy();
         // Cleared on every destroy, so the cropped bitmap lasts only from the crop screen's Clip
         // until this screen is destroyed.
-        w.d_3 = null;
+        ImageUtils.croppedBitmap = null;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
-import b.t.w;
+import b.t.ImageUtils;
 
 import app.icon.listener.CropSeekListener;
 
@@ -18,7 +18,8 @@ import com.talvelor.icon.R;
 
 /**
  * Crop screen for the image at pathName. Clip, Reset and Back all reopen IconChooseActivity with
- * the same title, package and class. Only Clip first stores the cropped bitmap in w.d_3.
+ * the same title, package and class. Only Clip first stores the cropped bitmap in
+ * ImageUtils.croppedBitmap.
  */
 public class IconCropActivity extends Activity implements View.OnClickListener {
     public IconCropActivity instance = null;
@@ -65,7 +66,7 @@ public class IconCropActivity extends Activity implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.bt_Clip) {
             // Set before starting the chooser, whose onCreate reads it.
-            w.d_3 = this.cropView.getCroppedBitmap();
+            ImageUtils.croppedBitmap = this.cropView.getCroppedBitmap();
             try {
                 Intent intent = new Intent(this, IconChooseActivity.class);
                 intent.putExtra("AppTitle", this.appTitle);

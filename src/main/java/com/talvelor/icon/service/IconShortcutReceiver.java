@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.t.w;
+import b.t.ImageUtils;
 
 import com.talvelor.icon.activity.IconSucceedActivity;
 
@@ -21,7 +21,7 @@ public class IconShortcutReceiver extends BroadcastReceiver {
         Intent succeedIntent = new Intent(context, IconSucceedActivity.class);
         succeedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         succeedIntent.putExtra("AppTitle", intent.getStringExtra("AppTitle"));
-        succeedIntent.putExtra("AppIcon", w.e_3);
+        succeedIntent.putExtra("AppIcon", ImageUtils.pinnedBitmap);
         context.startActivity(succeedIntent);
     }
 }

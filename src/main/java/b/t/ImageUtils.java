@@ -12,18 +12,18 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 /**
- * Shared state and helpers of the chooser and crop screens: d_3 is the cropped icon that the crop
- * screen hands to the chooser, e_3 the icon of the last pin request.
+ * Shared state and helpers of the chooser and crop screens: croppedBitmap is the cropped icon that
+ * the crop screen hands to the chooser, pinnedBitmap the icon of the last pin request.
  */
-public class w {
-    public static Bitmap d_3;
-    public static Bitmap e_3;
+public class ImageUtils {
+    public static Bitmap croppedBitmap;
+    public static Bitmap pinnedBitmap;
 
     /**
      * The "_data" column of the first row that the query of uri gives, or null when there is no
      * cursor or no row.
      */
-    public static String a(Context context, Uri uri, String selection, String[] selectionArgs) {
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null);
         if (cursor == null) {
             return null;
@@ -39,7 +39,7 @@ public class w {
      * The authority of an installed content provider whose read or write permission is
      * permission, or null when there is none.
      */
-    public static String a(Context context, String permission) {
+    public static String findProviderAuthority(Context context, String permission) {
         for (PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS)) {
             if (packageInfo.providers == null) {
                 continue;
@@ -53,14 +53,14 @@ public class w {
         return null;
     }
 
-    public static Drawable a(Bitmap bitmap) {
+    public static Drawable toDrawable(Bitmap bitmap) {
         return new BitmapDrawable(Resources.getSystem(), bitmap);
     }
 
     /**
      * Whether an image turned by degree swaps its width and height.
      */
-    public static boolean a(int degree) {
+    public static boolean isQuarterTurn(int degree) {
         return degree == 90 || degree == 270;
     }
 }
