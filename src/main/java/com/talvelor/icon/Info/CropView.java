@@ -22,6 +22,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.core.content.ContextCompat;
@@ -328,11 +329,11 @@ public class CropView extends View {
         this.imageMatrix.getValues(imageData);
         // A negative diagonal entry means the image is mirrored on that axis. The same flip is
         // applied to the result.
-        if (imageData[0] < 0 && imageData[4] < 0) {
+        if (imageData[Matrix.MSCALE_X] < 0 && imageData[Matrix.MSCALE_Y] < 0) {
             targetBitmap = flipBitmap(targetBitmap, -1, -1);
-        } else if (imageData[0] < 0) {
+        } else if (imageData[Matrix.MSCALE_X] < 0) {
             targetBitmap = flipBitmap(targetBitmap, -1, 1);
-        } else if (imageData[4] < 0) {
+        } else if (imageData[Matrix.MSCALE_Y] < 0) {
             targetBitmap = flipBitmap(targetBitmap, 1, -1);
         }
         temp.recycle();
@@ -689,11 +690,11 @@ public class CropView extends View {
         // wrap_content 时使用屏幕宽度的一半
         int mMeasureWidth = getScreenWidth() / 2;
         int mMeasureHeight = getScreenWidth() / 2;
-        if (-2 == getLayoutParams().width && -2 == getLayoutParams().height) {
+        if (ViewGroup.LayoutParams.WRAP_CONTENT == getLayoutParams().width && ViewGroup.LayoutParams.WRAP_CONTENT == getLayoutParams().height) {
             setMeasuredDimension(mMeasureWidth, mMeasureHeight);
-        } else if (-2 == getLayoutParams().width) {
+        } else if (ViewGroup.LayoutParams.WRAP_CONTENT == getLayoutParams().width) {
             setMeasuredDimension(mMeasureWidth, measureHeight);
-        } else if (-2 == getLayoutParams().height) {
+        } else if (ViewGroup.LayoutParams.WRAP_CONTENT == getLayoutParams().height) {
             setMeasuredDimension(measureWidth, mMeasureHeight);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -727,15 +728,14 @@ public class CropView extends View {
         this.scaleDetector.onTouchEvent(event);
         this.gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
-            // 0 is ACTION_DOWN and 1 is ACTION_UP. Panning starts only when the down lands on the
-            // image.
-            case 0:
+            // Panning starts only when the down lands on the image.
+            case MotionEvent.ACTION_DOWN:
                 if (this.imageRect.contains(event.getX(), event.getY())) {
                     this.isPanning = true;
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.isPanning = false;
                 this.isZooming = false;
                 break;

@@ -16,6 +16,7 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -216,7 +218,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                     Drawable drawable = this.aicon;
                     int intrinsicWidth = drawable.getIntrinsicWidth();
                     int intrinsicHeight = drawable.getIntrinsicHeight();
-                    Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                    Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                     Canvas canvas = new Canvas(createBitmap);
                     drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
                     drawable.draw(canvas);
@@ -323,7 +325,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                             // VIEW replaces the MAIN action given to the constructor.
                             launchIntent.setAction("android.intent.action.VIEW");
                             launchIntent.addCategory("android.intent.category.LAUNCHER");
-                            launchIntent.setFlags(268468224);
+                            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService("shortcut");
                             if (shortcutManager.isRequestPinShortcutSupported()) {
                                 ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, shortcutId)
@@ -335,7 +337,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                                 ImageUtils.pinnedBitmap = bitmap;
                                 resultIntent.putExtra("AppTitle", title);
                                 shortcutManager.requestPinShortcut(shortcutInfo,
-                                        PendingIntent.getBroadcast(context, 0, resultIntent, 134217728).getIntentSender());
+                                        PendingIntent.getBroadcast(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
                             }
                         }
                         IconChooseActivity.this.progressDialog.dismiss();
@@ -354,7 +356,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
             case R.id.rl_iv_p_camera: {
                 // Taking a photo needs the CAMERA permission (PERMISSIONS[2]). Without it, all
                 // three permissions are requested with code 3 and the user has to tap again.
-                if (ContextCompat.checkSelfPermission(instance, PERMISSIONS[2]) != 0) {
+                if (ContextCompat.checkSelfPermission(instance, PERMISSIONS[2]) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(instance, PERMISSIONS, 3);
                     return;
                 }
@@ -365,7 +367,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 if (Build.VERSION.SDK_INT >= 24) {
                     this.imageUri = FileProvider.getUriForFile(instance, "com.talvelor.icon.fileprovider", this.photoFile);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     this.imageUri = Uri.fromFile(this.photoFile);
                 }
@@ -376,7 +378,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
             }
             case R.id.rl_iv_p_photo: {
                 // The gallery pick is also gated on the CAMERA permission.
-                if (ContextCompat.checkSelfPermission(instance, PERMISSIONS[2]) != 0 || !shortcutExists) {
+                if (ContextCompat.checkSelfPermission(instance, PERMISSIONS[2]) != PackageManager.PERMISSION_GRANTED || !shortcutExists) {
                     ActivityCompat.requestPermissions(instance, PERMISSIONS, 3);
                     return;
                 }
@@ -399,7 +401,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(bundle);
         setContentView(R.layout.icon_choose_2);
         instance = this;
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         this.iconPreview = (ImageView) findViewById(R.id.iv_choose_icon);
         this.titleEdit = (EditText) findViewById(R.id.et_Rename_Title);
         this.okView = (TextView) findViewById(R.id.bt_tv_ok);
@@ -435,7 +437,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
             Drawable drawable = null;
             try {
                 this.pm = getPackageManager();
-                this.info = this.pm.getApplicationInfo(this.appPackagename, 128);
+                this.info = this.pm.getApplicationInfo(this.appPackagename, PackageManager.GET_META_DATA);
                 this.aicon = this.pm.getApplicationIcon(this.info);
                 drawable = this.aicon;
             } catch (PackageManager.NameNotFoundException unused) {
