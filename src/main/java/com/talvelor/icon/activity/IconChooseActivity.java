@@ -39,7 +39,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.graphics.drawable.IconCompat;
 
 import b.t.ImageUtils;
 
@@ -89,23 +88,18 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
     public ApplicationInfo info;
     public PackageManager pm;
 
-    static {
-        String[] shortcutPermissions = {"com.android.launcher.permission.INSTALL_SHORTCUT",
-                "com.android.launcher.permission.UNINSTALL_SHORTCUT"};
-    }
-
     /**
      * Request 100 is the gallery pick and 101 is the camera capture. A gallery result without an
      * intent, request 0 or any other code does nothing. A camera given an output URI may answer
      * without an intent, so the capture is judged by its file alone.
      */
     @Override
-    public void onActivityResult(int i, int i2, final Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i != 0 && (intent != null || i == 101)) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 0 && (intent != null || requestCode == 101)) {
             Intent cropIntent;
-            if (i != 100) {
-                if (i != 101) {
+            if (requestCode != 100) {
+                if (requestCode != 101) {
                     return;
                 }
                 // From API 24 the capture went through a FileProvider content URI, so the path
@@ -117,10 +111,9 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                     this.imagePath = this.imageUri.getEncodedPath();
                 }
                 File file = new File(this.imagePath);
-                String str = "拍照返回图片路径:" + file;
                 // No file means the capture produced nothing, so no crop screen is opened.
                 if (!file.exists()) {
-                    finishActivity(i);
+                    finishActivity(requestCode);
                     return;
                 }
                 cropIntent = new Intent(instance, IconCropActivity.class);
@@ -148,23 +141,23 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                                 if (id.startsWith("raw:")) {
                                     path = id.substring(4);
                                 } else if (TextUtils.isDigitsOnly(id)) {
-                                    data = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                                    data = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
                                     path = ImageUtils.getDataColumn(activity, data, null, null);
                                 }
                             } else if ("com.android.providers.media.documents".equals(data.getAuthority())) {
                                 // An ID such as "image:42" picks the collection by type and the
                                 // row by _id 42. Any other type leaves uri null.
-                                String[] split2 = DocumentsContract.getDocumentId(data).split(":");
-                                String str2 = split2[0];
+                                String[] split = DocumentsContract.getDocumentId(data).split(":");
+                                String type = split[0];
                                 Uri uri = null;
-                                if ("image".equals(str2)) {
+                                if ("image".equals(type)) {
                                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                                } else if ("video".equals(str2)) {
+                                } else if ("video".equals(type)) {
                                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                                } else if ("audio".equals(str2)) {
+                                } else if ("audio".equals(type)) {
                                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                                 }
-                                path = ImageUtils.getDataColumn(activity, uri, "_id=?", new String[]{split2[1]});
+                                path = ImageUtils.getDataColumn(activity, uri, "_id=?", new String[]{split[1]});
                             }
                         } else if ("content".equalsIgnoreCase(data.getScheme())) {
                             // For Google Photos content URIs, the last path segment is used
@@ -176,7 +169,6 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
                 this.imagePath = path;
-                String str = "相册图片路径:" + this.imagePath;
                 cropIntent = new Intent(instance, IconCropActivity.class);
             }
             // These extras go to the crop screen, which sends them back when it reopens this
@@ -235,7 +227,6 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                     // "<package>.permission.READ_SETTINGS", and finally
                     // com.android.launcher3.settings.
                     String authority = ImageUtils.findProviderAuthority(context, "com.android.launcher.permission.READ_SETTINGS");
-                    String authorityLog = "isShortCutExist-authority=" + authority;
                     if (authority == null || authority.trim().equals("")) {
                         Intent homeIntent = new Intent("android.intent.action.MAIN");
                         homeIntent.addCategory("android.intent.category.HOME");
@@ -268,7 +259,6 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                     shortcutExists = false;
                 }
-                String str = "tv_ok-b=" + shortcutExists;
                 IconChooseActivity activity = instance;
                 try {
                     // Dialog failures are swallowed so shortcut creation still runs.
@@ -277,8 +267,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                     this.progressDialog.setCanceledOnTouchOutside(false);
                     this.progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     this.progressDialog.show();
-                } catch (Throwable th) {
-                    String dialogLog = "DialogData-Throwable=" + th;
+                } catch (Throwable unused) {
                 }
                 // After a 3-second wait, the shortcut is requested using the title, package, class
                 // and bitmap read from the fields at that moment.
@@ -296,7 +285,6 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                         String packageName = activity.appPackagename;
                         String className = activity.appClassname;
                         Bitmap bitmap = activity.curBitmap;
-                        String sdkLog = "addShortCutCompact-Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT;
                         // A fresh random ID on every tap, so repeated taps request separate
                         // shortcuts rather than updating one.
                         String shortcutId = UUID.randomUUID().toString();
@@ -313,8 +301,6 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                             installIntent.putExtra("android.intent.extra.shortcut.NAME", title);
                             installIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
                             installIntent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
-                            IconCompat.createWithBitmap(bitmap);
-                            (new Intent[1])[0] = launchIntent;
                             context.sendBroadcast(installIntent);
                         } else {
                             // From API 26 a pin request goes through ShortcutManager, and its
@@ -343,8 +329,7 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                         IconChooseActivity.this.progressDialog.dismiss();
                         // On API 26+ no success page is opened here.
                         if (Build.VERSION.SDK_INT < 26) {
-                            IconChooseActivity iconChooseActivity = IconChooseActivity.this;
-                            iconChooseActivity.showSucceedPage(iconChooseActivity.appTitle, iconChooseActivity.curBitmap);
+                            activity.showSucceedPage(activity.appTitle, activity.curBitmap);
                         }
                     }
                 }).start();
@@ -371,7 +356,6 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     this.imageUri = Uri.fromFile(this.photoFile);
                 }
-                String str2 = "相机-imageUri=" + this.imageUri;
                 intent.putExtra("output", this.imageUri);
                 startActivityForResult(intent, 101);
                 return;
@@ -382,9 +366,9 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
                     ActivityCompat.requestPermissions(instance, PERMISSIONS, 3);
                     return;
                 }
-                Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-                intent2.setType("image/*");
-                startActivityForResult(intent2, 100);
+                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                intent.setType("image/*");
+                startActivityForResult(intent, 100);
                 return;
             }
             default:
@@ -426,7 +410,6 @@ public class IconChooseActivity extends AppCompatActivity implements View.OnClic
         this.appClassname = getIntent().getStringExtra("ClassName");
         this.titleEdit.setText(this.appTitle);
         this.titleEdit.setSelection(this.appTitle.length());
-        String str = "ChooseAvtivity-getInfo-BitmapBean.bitmap=" + ImageUtils.croppedBitmap;
         // A cropped bitmap is shown and OK is enabled. Otherwise the OK button keeps its layout
         // state and the target app's own icon is previewed.
         if (ImageUtils.croppedBitmap != null) {

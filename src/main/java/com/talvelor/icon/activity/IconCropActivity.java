@@ -46,17 +46,16 @@ public class IconCropActivity extends Activity implements View.OnClickListener {
         this.appTitle = getIntent().getStringExtra("AppTitle");
         this.appPackagename = getIntent().getStringExtra("PackageName");
         this.appClassname = getIntent().getStringExtra("ClassName");
-        String string_pathName = getIntent().getStringExtra("pathName");
+        String pathName = getIntent().getStringExtra("pathName");
         try {
             // Load size is 320 below API 26 and 960 from 26 on. Load errors, including a null
             // path, are caught so the screen still opens.
             if (Build.VERSION.SDK_INT < 26) {
-                this.cropView.loadBitmap(string_pathName, 320);
+                this.cropView.loadBitmap(pathName, 320);
             } else {
-                this.cropView.loadBitmap(string_pathName, 960);
+                this.cropView.loadBitmap(pathName, 960);
             }
-        } catch (Throwable th) {
-            String str = "IconCropActivity-initData-Throwable=" + th;
+        } catch (Throwable unused) {
         }
         this.sizeSeekBar.setOnSeekBarChangeListener(new CropSeekListener(this));
     }
@@ -74,15 +73,14 @@ public class IconCropActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("ClassName", this.appClassname);
                 startActivity(intent);
                 finish();
-            } catch (Throwable th) {
-                String str = "IconCropActivity-onClick-Throwable=" + th;
+            } catch (Throwable unused) {
             }
         } else if (id == R.id.bt_Reset) {
-            Intent intent2 = new Intent(this, IconChooseActivity.class);
-            intent2.putExtra("AppTitle", this.appTitle);
-            intent2.putExtra("PackageName", this.appPackagename);
-            intent2.putExtra("ClassName", this.appClassname);
-            startActivity(intent2);
+            Intent intent = new Intent(this, IconChooseActivity.class);
+            intent.putExtra("AppTitle", this.appTitle);
+            intent.putExtra("PackageName", this.appPackagename);
+            intent.putExtra("ClassName", this.appClassname);
+            startActivity(intent);
             finish();
         }
     }
@@ -90,7 +88,6 @@ public class IconCropActivity extends Activity implements View.OnClickListener {
     // 返回事件监听
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String str = "IconCropActivity-onKeyDown-keyCode=" + keyCode;
         // Back reopens the chooser without a cropped bitmap. The key event is still passed to
         // super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
