@@ -444,7 +444,6 @@ public class CropView extends View {
             this.offsetX = (float) ((getWidth() - this.bitmap.getWidth()) / 2);
             this.offsetY = (float) ((getHeight() - this.bitmap.getHeight()) / 2);
         }
-        new Matrix();
         this.imageRect = new RectF(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
         this.imageMatrix = new Matrix();
         this.imageMatrix.postScale(this.minScale, this.minScale);
@@ -463,9 +462,8 @@ public class CropView extends View {
                     if (Math.abs(distanceX) > Math.abs(distanceY)) {
                         distanceY = distanceX;
                     }
-                    float f0 = ( (2  *  -distanceY + ( (float) clipRect.bottom -  clipRect.top)) / ( (float) clipRect.bottom- clipRect.top)) ;
-                    float f1 = ( (2  *  -distanceY + ( (float) clipRect.bottom -  clipRect.top)) / ( (float) clipRect.bottom- clipRect.top)) ;
-                    imageMatrix.postScale(f0, f1,
+                    float scale = (2 * -distanceY + (clipRect.bottom - clipRect.top)) / (clipRect.bottom - clipRect.top);
+                    imageMatrix.postScale(scale, scale,
                             centerX, centerY);
                     imageRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     imageMatrix.mapRect(imageRect);
@@ -528,7 +526,7 @@ public class CropView extends View {
                     final SparseArray<Float> sparseArray;
                     float scale = scaleOf(CropView.this);
                     if (scale > CropView.this.minScale) {
-                        sparseArray = new SparseArray();
+                        sparseArray = new SparseArray<>();
                         sparseArray.put(0, -1.0f);
                         sparseArray.put(1, -1.0f);
                         // The animator yields absolute scales, but postScale is relative. Each
@@ -536,19 +534,19 @@ public class CropView extends View {
                         // holds the previous value, slot 1 the current, and -1 means unset.
                         // Example: values 1.0, 1.2, 1.5 give factors 1, 1.2 and 1.25, whose
                         // product is 1.5.
-                        CropView.this.animator = ValueAnimator.ofFloat(new float[]{scaleOf(CropView.this), CropView.this.minScale});
+                        CropView.this.animator = ValueAnimator.ofFloat(scaleOf(CropView.this), CropView.this.minScale);
                         CropView.this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                float value = ((Float) animation.getAnimatedValue()).floatValue();
-                                if (((Float) sparseArray.get(0)).floatValue() == -1.0f && ((Float) sparseArray.get(1)).floatValue() == -1.0f) {
+                                float value = (float) animation.getAnimatedValue();
+                                if (sparseArray.get(0) == -1.0f && sparseArray.get(1) == -1.0f) {
                                     sparseArray.put(0, value);
                                     value = 1.0f;
                                 } else {
-                                    if (((Float) sparseArray.get(1)).floatValue() != -1.0f) {
+                                    if (sparseArray.get(1) != -1.0f) {
                                         sparseArray.put(0, sparseArray.get(1));
                                     }
                                     sparseArray.put(1, value);
-                                    value = ((Float) sparseArray.get(1)).floatValue() / ((Float) sparseArray.get(0)).floatValue();
+                                    value = sparseArray.get(1) / sparseArray.get(0);
                                 }
                                 CropView.applyScale(CropView.this, value, centerX, centerY);
                                 invalidate();
@@ -560,23 +558,23 @@ public class CropView extends View {
                     } else {
                         lastTapX = e.getX();
                         lastTapY = e.getY();
-                        sparseArray = new SparseArray();
+                        sparseArray = new SparseArray<>();
                         sparseArray.put(0, -1.0f);
                         sparseArray.put(1, -1.0f);
-                        animator = ValueAnimator.ofFloat(new float[]{scaleOf(CropView.this), CropView.this.doubleTapScale});
+                        animator = ValueAnimator.ofFloat(scaleOf(CropView.this), CropView.this.doubleTapScale);
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float scaleFraction;
-                                float value = ((Float) animation.getAnimatedValue()).floatValue();
-                                if (((Float) sparseArray.get(0)).floatValue() == -1.0f && ((Float) sparseArray.get(1)).floatValue() == -1.0f) {
+                                float value = (float) animation.getAnimatedValue();
+                                if (sparseArray.get(0) == -1.0f && sparseArray.get(1) == -1.0f) {
                                     sparseArray.put(0, value);
                                     scaleFraction = 1.0f;
                                 } else {
-                                    if (((Float) sparseArray.get(1)).floatValue() != -1.0f) {
+                                    if (sparseArray.get(1) != -1.0f) {
                                         sparseArray.put(0, sparseArray.get(1));
                                     }
                                     sparseArray.put(1, value);
-                                    scaleFraction = ((Float) sparseArray.get(1)).floatValue() / ((Float) sparseArray.get(0)).floatValue();
+                                    scaleFraction = sparseArray.get(1) / sparseArray.get(0);
                                 }
                                 // postScale is called directly, so no maxScale check runs here.
                                 // doubleTapScale is already at most maxScale.

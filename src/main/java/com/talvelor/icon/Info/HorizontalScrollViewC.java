@@ -2,9 +2,7 @@ package com.talvelor.icon.Info;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -26,12 +24,6 @@ public class HorizontalScrollViewC extends HorizontalScrollView implements View.
     public HorizontalScrollViewC(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewIndexMap = new HashMap<>();
-
-        // 获取屏幕宽度
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {
